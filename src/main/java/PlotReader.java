@@ -266,7 +266,7 @@ public class PlotReader {
         tokr.pushBack(); // prepare calling parseStyleKeyword(...)
         if (!parseStyleKeyword(tokr, this.setCount)) {
           if (tokr.ttype == '[') {
-            label = parseVertex(tokr, dim);
+            label = new LabelPoint(parseVertex(tokr, dim));
             lastVerts.addElement(label);
           }
           else if ((tokr.ttype == '"') || (tokr.ttype == '\'')) {
@@ -574,7 +574,7 @@ public class PlotReader {
         if (setTitle != null)
           elemSet.hasPlotTitle = true;
       }
-      else {
+      else if (elemSet.name == null) {  // a TEXT set keeps its label as name
         if (elemSet.getType() == 33)
           elemSet.setName("ElementSet[" + i + "]");
         else if (elemSet.getType() == 32)
