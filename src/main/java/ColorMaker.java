@@ -4,7 +4,7 @@ import java.awt.Color;
  * Builds colours from components given as fractions 0 to 1, and from HSV values 0 to 255.
  */
 public class ColorMaker {
-  public double[] components = new double[0];
+  public double[] components;
 
   // number of components
   public void setSize(int n) {
