@@ -113,8 +113,9 @@ public class PlotReader {
           }
           else if ("Array".equals(tokr.sval) || "hfarray".equals(tokr.sval)) {
             // StreamTokenizer clears sval for non-word tokens, so after the closing ')' this loop
-            // ends; each Array yields one polygon. Parameters after the vertex list are skipped.
-            while ("Array".equals(tokr.sval)) {
+            // ends; each Array or hfarray yields one polygon. Parameters after the vertex list are
+            // skipped.
+            while ("Array".equals(tokr.sval) || "hfarray".equals(tokr.sval)) {
               int vn = 0;
               tokr.nextToken();
               tokr.nextToken();
@@ -1053,6 +1054,12 @@ public class PlotReader {
   public final ElementSet[] readElementSets(BufferedReader dataInStream) {
     // Returns null for a null stream, a parse failure, or input with no sets.
     animating = false;
+    // nothing of an earlier document carries over
+    axesLabels = null;
+    axesStyle = null;
+    frameCount = 0;
+    elementsInFrame = 0;
+    scene = null;
 
     if (dataInStream == null)
       return null;
@@ -1074,7 +1081,7 @@ public class PlotReader {
       eSets[i] = (ElementSet)e.nextElement();
 
       // dim 0 means not yet seen and -1 means mixed dimensions. A scene is built only when every
-      // set is 2D or every set is 3D; otherwise the sets are returned and scene is not reassigned.
+      // set is 2D or every set is 3D; otherwise the sets are returned and scene stays null.
       if (dim == 0)
         dim = eSets[i].getDimOfVertices();
       else if (dim != eSets[i].getDimOfVertices())
@@ -1104,7 +1111,7 @@ public class PlotReader {
       if (axesStyle != null) {
         // "none" is matched case-sensitively while the other styles ignore case. Any style not
         // listed ends with axes type -1, which skips the per-axis setup below.
-        scene.setEnabled(5, !axesStyle.equals("none")); // has axes
+        scene.setEnabled(5, !axesStyle.equalsIgnoreCase("none")); // has axes
         if (axesStyle.equalsIgnoreCase("frame")) scene.setAxesType(6);
         else if (axesStyle.equalsIgnoreCase("box") || axesStyle.equalsIgnoreCase("boxed")) {
           scene.setAxesType(6);
@@ -1132,7 +1139,7 @@ public class PlotReader {
       scene.setPan(0, 0.0);
 
       if (axesStyle != null) {
-        scene.setEnabled(5, !axesStyle.equals("none")); // has axes
+        scene.setEnabled(5, !axesStyle.equalsIgnoreCase("none")); // has axes
         if (axesStyle.equalsIgnoreCase("frame")) scene.setAxesType(2);
         else if (axesStyle.equalsIgnoreCase("box") || axesStyle.equalsIgnoreCase("boxed")) {
           scene.setAxesType(2);
@@ -1154,7 +1161,7 @@ public class PlotReader {
     if (scene.axesType != -1) {
       // setNumAxes runs once in the loop's initialiser, before the first test.
       for (i=0, scene.setNumAxes(dim); i<dim; i++) {
-        if (axesLabels != null && axesLabels[i] != null)
+        if (axesLabels != null && i < axesLabels.length && axesLabels[i] != null)
           scene.setAxisLabel(i, axesLabels[i]);
 
         scene.setTickMode(i, 0);

@@ -12,6 +12,11 @@ public class PlotReaderTest {
 
   private ElementSet[] read(String text) {
     reader = new PlotReader();
+    return readAgain(text);
+  }
+
+  // reads with the reader of the last read
+  private ElementSet[] readAgain(String text) {
     return reader.readElementSets(new BufferedReader(new StringReader(text)));
   }
 
@@ -36,8 +41,9 @@ public class PlotReaderTest {
   @Test
   public void plot2D() {
     ElementSet[] sets = read("PLOT(CURVES([[0,0],[1,1]]), POINTS([2,3]),"
-                             + " POLYGONS([[0,0],[1,0],[1,1]]), TEXT([1,2],\"top\"))");
-    assertEquals(4, sets.length);
+                             + " POLYGONS([[0,0],[1,0],[1,1]]), TEXT([1,2],\"top\"),"
+                             + " POLYGONS(hfarray(1 .. 3, 1 .. 2, [[0,0],[1,0],[1,1]])))");
+    assertEquals(5, sets.length);
     assertEquals(32, sets[0].getType());
     assertEquals("PolygonSet[0]", sets[0].name);
     assertArrayEquals(new int[] { 0, 1 }, sets[0].polygons[0].entries);
@@ -52,6 +58,8 @@ public class PlotReaderTest {
     assertEquals("top", sets[3].name);
     assertEquals("top", ((LabelPoint)sets[3].getVertex(0)).label);
     assertPoint(sets[3].getVertex(0), 1, 2);
+    assertEquals(33, sets[4].getType());
+    assertPoint(sets[4].getVertex(2), 1, 1);
     assertEquals(1, reader.scene.projection);
     assertEquals(3, reader.scene.axesType);
     assertTrue(reader.scene.enabled.get(5));
@@ -132,6 +140,11 @@ public class PlotReaderTest {
     assertTrue(reader.scene.enabled.get(12));
     assertArrayEquals(new String[] { "x", "y", "z" }, reader.scene.axisLabels);
     assertTrue(reader.scene.showAxisLabel[2]);
+    read("PLOT3D(" + pts + ", AXESSTYLE(BOX), AXESLABELS(\"x\",\"y\"))");
+    assertArrayEquals(new String[] { "x", "y", null }, reader.scene.axisLabels);
+    readAgain("PLOT3D(" + pts + ")");
+    assertEquals(-1, reader.scene.axesType);
+    assertNull(reader.scene.axisLabels);
     read("PLOT(POINTS([0,0]), AXESSTYLE(FRAME))");
     assertEquals(6, reader.scene.axesType);
     assertFalse(reader.scene.enabled.get(12));
@@ -140,12 +153,16 @@ public class PlotReaderTest {
     assertEquals(0, reader.scene.axesType);
     read("PLOT(POINTS([0,0]), AXESSTYLE(NONE))");
     assertEquals(-1, reader.scene.axesType);
+    assertFalse(reader.scene.enabled.get(5));
     assertNull(reader.scene.axisLabels);
   }
 
   @Test
   public void animation() {
-    read("PLOT(ANIMATE([CURVES([[0,0],[1,1]]), POINTS([0,0])], [POINTS([1,1])]))");
+    String anim = "PLOT(ANIMATE([CURVES([[0,0],[1,1]]), POINTS([0,0])], [POINTS([1,1])]))";
+    read(anim);
+    readAgain("PLOT(POINTS([0,0]))");
+    readAgain(anim);
     assertEquals(2, reader.frameCount);
     assertEquals(2, reader.frameSizes.elementAt(0));
     assertEquals(1, reader.frameSizes.elementAt(1));
@@ -156,7 +173,8 @@ public class PlotReaderTest {
     assertNull(read("PLOT(POINTS([1,2]"));
     assertNull(read("PLOT(POINTS([1,x]))"));
     assertNull(read("no plot here"));
-    ElementSet[] sets = read("PLOT(POINTS([0,0])) PLOT3D(POINTS([0,0,0]))");
+    read("PLOT(POINTS([0,0]))");
+    ElementSet[] sets = readAgain("PLOT(POINTS([0,0])) PLOT3D(POINTS([0,0,0]))");
     assertEquals(2, sets.length);
     assertNull(reader.scene);
   }
