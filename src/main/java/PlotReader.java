@@ -1109,8 +1109,8 @@ public class PlotReader {
       scene.projection = 1;
 
       if (axesStyle != null) {
-        // "none" is matched case-sensitively while the other styles ignore case. Any style not
-        // listed ends with axes type -1, which skips the per-axis setup below.
+        // Styles are matched ignoring case. Any style not listed ends with axes type -1, which
+        // skips the per-axis setup below.
         scene.setEnabled(5, !axesStyle.equalsIgnoreCase("none")); // has axes
         if (axesStyle.equalsIgnoreCase("frame")) scene.setAxesType(6);
         else if (axesStyle.equalsIgnoreCase("box") || axesStyle.equalsIgnoreCase("boxed")) {
