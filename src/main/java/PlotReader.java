@@ -1254,7 +1254,7 @@ public class PlotReader {
   // main reader function - populate the list of graphics primitives
   private final boolean parseDocument(BufferedReader stream) throws IOException {
     int squareLev  = 0;   // level of brackets
-    int parenLev = 0;  // level of curly braces
+    int braceLev = 0;  // level of curly braces
 
     StreamTokenizer tokr = new StreamTokenizer(stream);
 
@@ -1296,7 +1296,7 @@ public class PlotReader {
             break;
 
           case StreamTokenizer.TT_EOF:  // end of file found
-            if (parenLev != 0)
+            if (braceLev != 0)
               throw new IOException("'}' missing");
             if (squareLev != 0)
               throw new IOException("']' missing");
@@ -1317,12 +1317,12 @@ public class PlotReader {
             break;
 
           case '{':  // left-brace encountered
-            parenLev++;
+            braceLev++;
             break;
 
           case '}':  // right-brace encountered
-            parenLev--;
-            if (parenLev < 0)
+            braceLev--;
+            if (braceLev < 0)
               throw new IOException("More '}' than '{'");
             break;
 
