@@ -87,9 +87,9 @@ public class PlotReader {
 
     else if ("POLYGONS".equals(tokr.sval)) {
       tokr.nextToken();  // read '('
-      // All polygons of this primitive share lastVerts, so each polygon's indices are offset by
-      // th. With polygons of 3 and 4 vertices, the second uses indices 3 to 6.
-      int th = 0;        // bias - total vertex count so far
+      // All polygons of this primitive share lastVerts, so each polygon's indices start at
+      // offset. With polygons of 3 and 4 vertices, the second uses indices 3 to 6.
+      int offset = 0;    // total vertex count so far
       while (tokr.ttype != ')') {
         tokr.nextToken();
         // pushBack leaves ttype and sval on the peeked token while the next nextToken returns it
@@ -107,8 +107,8 @@ public class PlotReader {
             }
             Polygon polygon = new Polygon(vn);
             for (int i=0; i<vn; i++)
-              polygon.setIndex(i, th + i);
-            th += vn;
+              polygon.setIndex(i, offset + i);
+            offset += vn;
             lastPolys.addElement(polygon);
           }
           else if ("Array".equals(tokr.sval) || "hfarray".equals(tokr.sval)) {
@@ -136,8 +136,8 @@ public class PlotReader {
               }
               Polygon poly = new Polygon(vn);
               for (int i=0; i<vn; i++)
-                poly.setIndex(i, th + i);
-              th += vn;
+                poly.setIndex(i, offset + i);
+              offset += vn;
               lastPolys.addElement(poly);
             }
           }
@@ -175,7 +175,7 @@ public class PlotReader {
 
     else if ("CURVES".equals(tokr.sval)) {
       tokr.nextToken();  // read '('
-      int th = 0;        // bias - total vertex count so far
+      int offset = 0;    // total vertex count so far
       double thickness = 0.0;
       while (tokr.ttype != ')') {
         tokr.nextToken();
@@ -191,8 +191,8 @@ public class PlotReader {
             }
             Polygon polygon = new Polygon(vn);
             for (int i = 0; i < vn; i++)
-              polygon.setIndex(i, th + i);
-            th += vn;
+              polygon.setIndex(i, offset + i);
+            offset += vn;
             lastCurvs.addElement(polygon);
           }
           else if ("THICKNESS".equals(tokr.sval)) {
