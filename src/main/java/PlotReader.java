@@ -381,16 +381,16 @@ public class PlotReader {
 
       // create quad array and neighbour array
       int polyIndex = 0;
-      Polygon[] pl = eSet.neighbours;
+      Polygon[] neighbours = eSet.neighbours;
       for (int i=0; i<numV1-1; i++)
         for (int j=0; j<numV2-1; j++) {
           // Neighbour slots: 0 is the next row, 1 the next column, 2 the previous row, 3 the
           // previous column. A row of quads is numV2-1 long, so with numV2=4 quad 0's next-row
           // neighbour is quad 3. Slots on the boundary are left as setNumElements made them.
-          if (i < numV1-2) pl[polyIndex].entries[0] = polyIndex + (numV2-1);
-          if (j < numV2-2) pl[polyIndex].entries[1] = polyIndex + 1;
-          if (i > 0)       pl[polyIndex].entries[2] = polyIndex - (numV2-1);
-          if (j > 0)       pl[polyIndex].entries[3] = polyIndex - 1;
+          if (i < numV1-2) neighbours[polyIndex].entries[0] = polyIndex + (numV2-1);
+          if (j < numV2-2) neighbours[polyIndex].entries[1] = polyIndex + 1;
+          if (i > 0)       neighbours[polyIndex].entries[2] = polyIndex - (numV2-1);
+          if (j > 0)       neighbours[polyIndex].entries[3] = polyIndex - 1;
           // Quad (i,j) takes vertices i*numV2+j, (i+1)*numV2+j, (i+1)*numV2+j+1 and i*numV2+j+1.
           // With numV2=4, quad 0 is 0, 4, 5, 1.
           eSet.getElement(polyIndex++).setIndices(i*numV2+j, (i+1)*numV2+j, (i+1)*numV2+j+1, i*numV2+j+1);
@@ -466,13 +466,13 @@ public class PlotReader {
 
       // create quad array and neighbour array
       int polyIndex = 0;
-      Polygon[] pl = eSet.neighbours;
+      Polygon[] neighbours = eSet.neighbours;
       for (int i=0; i<numV1-1; i++)
         for (int j=0; j<numV2-1; j++) {
-          if (i < numV1-2) pl[polyIndex].entries[0] = polyIndex + (numV2-1);
-          if (j < numV2-2) pl[polyIndex].entries[1] = polyIndex + 1;
-          if (i > 0)       pl[polyIndex].entries[2] = polyIndex - (numV2-1);
-          if (j > 0)       pl[polyIndex].entries[3] = polyIndex - 1;
+          if (i < numV1-2) neighbours[polyIndex].entries[0] = polyIndex + (numV2-1);
+          if (j < numV2-2) neighbours[polyIndex].entries[1] = polyIndex + 1;
+          if (i > 0)       neighbours[polyIndex].entries[2] = polyIndex - (numV2-1);
+          if (j > 0)       neighbours[polyIndex].entries[3] = polyIndex - 1;
           eSet.getElement(polyIndex++).setIndices(i*numV2+j, (i+1)*numV2+j, (i+1)*numV2+j+1, i*numV2+j+1);
         }
 
