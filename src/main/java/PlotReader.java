@@ -819,8 +819,7 @@ public class PlotReader {
       tokr.nextToken();  // read ',' or ')' or ']'
     }
 
-    int[] rval = { numV1, numV2 };
-    return rval;
+    return new int[] { numV1, numV2 };
   }
 
   // parse a 'vertex' i.e. a point with 'dim' coordinates
@@ -1241,14 +1240,11 @@ public class PlotReader {
 
   // interpret '{min,max}' specification
   public static double[] parseViewRange(StreamTokenizer tokr) throws IOException {
-    double MIN = NumberReader.readNumber(tokr);
+    double min = NumberReader.readNumber(tokr);
     tokr.nextToken();
     tokr.nextToken();
-    double MAX = NumberReader.readNumber(tokr);
-    double[] range = new double[2];
-    range[0] = MIN;
-    range[1] = MAX;
-    return range;
+    double max = NumberReader.readNumber(tokr);
+    return new double[] { min, max };
   }
 
   // main reader function - populate the list of graphics primitives
@@ -1358,8 +1354,7 @@ public class PlotReader {
       tokr.nextToken();  // read ',' or ']'
     }
 
-    int[] rval = { numV1, numV2 };
-    return rval;
+    return new int[] { numV1, numV2 };
   }
 
 }
