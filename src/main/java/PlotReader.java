@@ -50,7 +50,7 @@ public class PlotReader {
     this.setStyles = new Vector();
     this.setTitles = new Vector();
 
-    int parenLev = 0;   // level of paranthesis
+    int parenLev = 0;   // level of parentheses
     int squareLev = 0;  // level of brackets
 
     // parenLev counts only the PLOT's own parentheses, since each primitive branch consumes its
@@ -554,7 +554,7 @@ public class PlotReader {
 
 
     // post processing of graphics primitive list:
-    // assign collected global attributes to indiviual element sets
+    // assign collected global attributes to individual element sets
 
     for (int i = 0; i<elemSets.size(); i++) {
       // Runs over every set in elemSets, including those from earlier PLOT blocks. The per-set
